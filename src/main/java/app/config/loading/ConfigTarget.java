@@ -1,0 +1,6 @@
+package app.config.loading;
+
+/**
+ * @see ConfigObserver
+ */
+public interface ConfigTarget<C> {}
