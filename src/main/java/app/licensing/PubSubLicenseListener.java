@@ -4,9 +4,9 @@ import com.hivemq.extension.sdk.api.services.admin.LicenseEdition;
 import com.hivemq.platform.sdk.api.services.licensing.PlatformLicenseInformation;
 import com.hivemq.platform.sdk.api.services.licensing.PlatformLicenseService;
 
-import hps.check.LicenseCheckContext;
+import hps.common.LicenseCheckContext;
 import hps.config.PubSubConfiguration;
-import hps.features.limits.LicenseLimit;
+import hps.license.limit.LicenseLimit;
 import app.config.loading.CompletionListener;
 import app.config.loading.ConfigObserver;
 
@@ -109,7 +109,7 @@ public class PubSubLicenseListener implements ConfigObserver<PubSubConfiguration
      * and the initial-check state.
      */
     @Override
-    public void onFailure(final @NotNull LicenseCheckContext context) {
+    public void onLicenseCheck(final @NotNull LicenseCheckContext context) {
         // Reset the initial check flag, remembering whether this was the initial check
         final boolean initialCheck = initialLicenseCheck.getAndSet(false);
         final boolean wasLicenseChanged = licenseChanged.getAndSet(false);

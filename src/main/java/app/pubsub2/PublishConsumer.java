@@ -11,10 +11,10 @@ import com.hivemq.extension.sdk.api.services.controlcenter.ControlCenterService;
 
 import hps.exception.MessageDropException;
 import hps.logging.ErrorLogThrottle;
-import hps.config.BackoffConfig;
+import hps.options.BackoffConfig;
 import hps.ordering.MessageInterceptor;
 import hps.metrics.ExtensionMetrics;
-import hps.metrics.InFlightTracker;
+import hps.tracking.InFlightTracker;
 import hps.mapping.MappingConfig;
 import hps.mapping.QueuedMessage;
 

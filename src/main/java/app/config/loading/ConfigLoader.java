@@ -46,6 +46,16 @@ public interface ConfigLoader<C> {
 
         @NotNull Builder<E, C> fromUrl(final @NotNull URL url);
 
+        /**
+         * The label of log messages and of the archive.
+         */
+        @NotNull Builder<E, C> withName(final @NotNull String name);
+
+        /**
+         * The XML schema that the file is checked against while it is read.
+         */
+        @NotNull Builder<E, C> withSchema(final @NotNull URL schema);
+
         @NotNull Builder<E, C> withObserver(final @NotNull ConfigObserver<C> configObserver);
 
         @NotNull Builder<E, C> withMapper(final @NotNull ConfigValidator<E> configValidator);

@@ -15,7 +15,7 @@ public interface ConfigObserver<C> {
     /**
      * Called with each newly produced configuration.
      */
-    void accept(final @NotNull C newConfig);
+    void onConfigurationUpdated(final @NotNull C newConfig);
 
     /**
      * Optional hooks; the defaults ignore completion, license checks and failures.

@@ -20,4 +20,12 @@ class ReloadOptions<C> implements ConfigTarget<C> {
         this.failFast = failFast;
     }
 
+    @NotNull ConfigSource<C> getSource() {
+        return source;
+    }
+
+    boolean isAutoReload() {
+        return autoReload;
+    }
+
 }

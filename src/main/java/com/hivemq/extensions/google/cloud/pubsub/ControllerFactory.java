@@ -12,7 +12,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import hps.config.PubSubConfiguration;
-import hps.interceptor.MessageInterceptor;
+import hps.ordering.MessageInterceptor;
 import hps.lifecycle.CleanupHook;
 import app.config.loading.ConfigLoader;
 import hps.mapping.MappingRegistry;

@@ -10,12 +10,12 @@ import com.hivemq.platform.sdk.api.services.health.PlatformHealthService;
 import com.hivemq.platform.sdk.api.services.health.api.HealthStatus;
 
 import hps.config.PubSubConfiguration;
-import hps.interceptor.MessageInterceptor;
+import hps.ordering.MessageInterceptor;
 import hps.lifecycle.CleanupHook;
 import app.config.loading.ConfigLoader;
 import hps.mapping.MappingRegistry;
 import hps.publisher.PublisherKey;
-import hps.status.LicenseCheckContext;
+import hps.common.LicenseCheckContext;
 import hps.pubsub.ExecutorProviderFactory;
 import hps.subscription.SubscriberManager;
 import hps.support.ConfigHealthState;
@@ -112,7 +112,7 @@ public class PubSubExtensionController {
         final ConfigHealthState configState = new ConfigHealthState(configuration);
         // The listener sees every later load, so the health snapshot follows reloads and not just
         // this initial configuration.
-        configLoader.addListener(configState);
+        configLoader.addObserver(configState);
         // Reports the state of the most recent configuration load
         platformHealthService.registerHealthCallback(() -> {
             final ConfigHealthState.Snapshot state = configState.snapshot();

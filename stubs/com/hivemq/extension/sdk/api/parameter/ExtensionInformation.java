@@ -1,0 +1,9 @@
+/* Stand-in for the broker extension API, written from its callers in this project. */
+package com.hivemq.extension.sdk.api.parameter;
+
+import java.io.File;
+
+public interface ExtensionInformation {
+
+    File getExtensionHomeFolder();
+}

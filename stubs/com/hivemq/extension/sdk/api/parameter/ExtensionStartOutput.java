@@ -1,0 +1,7 @@
+/* Stand-in for the broker extension API, written from its callers in this project. */
+package com.hivemq.extension.sdk.api.parameter;
+
+public interface ExtensionStartOutput {
+
+    void preventExtensionStartup(String reason);
+}
