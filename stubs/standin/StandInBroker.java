@@ -29,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,7 @@ public final class StandInBroker {
 
     /** @return the reason when the extension prevented its start, or null */
     public String start(final Path home) {
+        prevented.set(null);
         extension = new PubSubExtensionMain();
         extension.extensionStart(() -> home::toFile, prevented::set);
         return prevented.get();
@@ -81,7 +83,7 @@ public final class StandInBroker {
                 final StandInPublish publish = new StandInPublish(parts[1],
                         Qos.valueOf(Integer.parseInt(parts[2])),
                         (parts.length > 3 ? parts[3] : "").getBytes(StandardCharsets.UTF_8));
-                System.out.println("Delivered to " + broker.consumers.deliver(publish) + " consumer(s).");
+                System.out.println("Delivered to " + broker.consumers.deliver(publish).size() + " consumer(s).");
             } else if (parts[0].equals("health")) {
                 System.out.println("Health: " + broker.health.report());
             } else if (!parts[0].isEmpty()) {
@@ -107,16 +109,17 @@ public final class StandInBroker {
             consumers.remove(consumer);
         }
 
-        /** @return the number of consumers that the publish was handed to */
-        public int deliver(final StandInPublish publish) {
-            int count = 0;
+        /** @return the delivery to each consumer whose topic filter matches */
+        public List<Output> deliver(final StandInPublish publish) {
+            final List<Output> outputs = new ArrayList<>();
             for (final Map.Entry<MessageConsumer, Collection<String>> entry : consumers.entrySet()) {
                 if (entry.getValue().stream().anyMatch(filter -> matches(filter, publish.getTopic()))) {
-                    count++;
-                    entry.getKey().consume(() -> publish, new Output());
+                    final Output output = new Output();
+                    outputs.add(output);
+                    entry.getKey().consume(() -> publish, output);
                 }
             }
-            return count;
+            return outputs;
         }
 
         static boolean matches(final String filter, final String topic) {
@@ -138,6 +141,7 @@ public final class StandInBroker {
     public static final class Output implements ConsumerOutput {
 
         public final CompletableFuture<Void> done = new CompletableFuture<>();
+        public volatile boolean cancelled;
 
         @Override
         public Async async() {
@@ -146,6 +150,7 @@ public final class StandInBroker {
 
         @Override
         public void cancelConsumption() {
+            cancelled = true;
             System.out.println("MQTT consumption cancelled.");
         }
     }
