@@ -68,7 +68,7 @@ public final class PubSubInjector {
                 .executor(cleanupExecutor)
                 .<PublisherKey, Publisher>removalListener((key, publisher, cause) -> shutdown(publisher))
                 .build();
-        executorProviderFactory = new ExecutorProviderFactory(publisherExecutor, subscriberExecutor);
+        executorProviderFactory = new ExecutorProviderFactory(subscriberExecutor);
         cleanupHook = new CleanupHook(publisherCache, cleanupExecutor);
         mappingRegistry = new MappingRegistry(builder.consumerService,
                 builder.mappingHelper,

@@ -2,6 +2,7 @@ package hps.pubsub;
 
 import com.google.api.gax.core.ExecutorProvider;
 import com.google.api.gax.core.FixedExecutorProvider;
+import com.google.api.gax.core.InstantiatingExecutorProvider;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -10,24 +11,23 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Gives the Google Pub/Sub clients their executors: the shared publisher and subscriber executors,
- * and a system executor for the subscribers' lease handling that it makes itself.
+ * Gives the Google Pub/Sub clients their executors: each publisher its own (closed when the
+ * publisher shuts down, so that its publishes in flight complete), the subscribers the shared
+ * subscriber executor and a system executor for their lease handling that this factory makes.
  */
 public class ExecutorProviderFactory {
 
-    private final @NotNull ScheduledExecutorService publisherExecutor;
+    private static final int PUBLISHER_THREADS = 2;
+
     private final @NotNull ScheduledExecutorService subscriberExecutor;
     private @Nullable ScheduledExecutorService systemExecutor;
 
-    public ExecutorProviderFactory(
-            final @NotNull ScheduledExecutorService publisherExecutor,
-            final @NotNull ScheduledExecutorService subscriberExecutor) {
-        this.publisherExecutor = publisherExecutor;
+    public ExecutorProviderFactory(final @NotNull ScheduledExecutorService subscriberExecutor) {
         this.subscriberExecutor = subscriberExecutor;
     }
 
     public @NotNull ExecutorProvider publisherExecutorProvider() {
-        return FixedExecutorProvider.create(publisherExecutor);
+        return InstantiatingExecutorProvider.newBuilder().setExecutorThreadCount(PUBLISHER_THREADS).build();
     }
 
     public @NotNull ExecutorProvider subscriberExecutorProvider() {
