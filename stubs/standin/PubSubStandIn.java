@@ -60,6 +60,7 @@ public final class PubSubStandIn {
     });
     private final Server server;
     private long nextId;
+    private long deliveries;
 
     public PubSubStandIn(final int port, final List<String> names) throws Exception {
         for (final String name : names) {
@@ -174,9 +175,9 @@ public final class PubSubStandIn {
                 continue;
             }
             while (!subscription.pending.isEmpty()) {
-                final Stream stream = subscription.streams.get((int) (nextId++ % subscription.streams.size()));
+                final Stream stream = subscription.streams.get((int) (deliveries++ % subscription.streams.size()));
                 final PubsubMessage message = subscription.pending.poll();
-                final String ackId = entry.getKey() + "-" + message.getMessageId() + "-" + nextId;
+                final String ackId = entry.getKey() + "-" + message.getMessageId() + "-" + deliveries;
                 subscription.leased.put(ackId, new Lease(message, now + stream.deadlineSeconds * 1000L));
                 stream.observer.onNext(StreamingPullResponse.newBuilder()
                         .addReceivedMessages(ReceivedMessage.newBuilder().setAckId(ackId).setMessage(message))
