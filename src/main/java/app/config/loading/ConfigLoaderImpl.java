@@ -121,7 +121,7 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
                 load(content);
             }
         } catch (final Exception e) {
-            logger.error(LogMessages.format("{} The previous configuration stays in use.", name), e.getMessage());
+            logger.error("{} The previous configuration stays in use.", e.getMessage());
         }
     }
 
