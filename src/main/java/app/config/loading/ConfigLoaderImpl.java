@@ -46,6 +46,7 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
     static final long CHECK_INTERVAL_MILLIS = 1000;
 
     private final @NotNull Class<E> entityClass;
+    private final @NotNull JAXBContext context;
     private final @Nullable String name;
     private final @Nullable Schema schema;
     private final @NotNull List<ConfigObserver<C>> observers;
@@ -67,6 +68,7 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
     private ConfigLoaderImpl(final @NotNull BuilderImpl<E, C> builder, final @NotNull ReloadOptions<C> options)
             throws Exception {
         this.entityClass = builder.fileEntityClass;
+        this.context = JAXBContext.newInstance(entityClass);
         this.name = builder.name;
         this.schema = builder.schema == null ? null :
                 SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(builder.schema);
@@ -82,8 +84,7 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
         final CompletableFuture<C> future = new CompletableFuture<>();
         executor.execute(() -> {
             try {
-                final CompletionFlag flag = new CompletionFlag();
-                observers.forEach(observer -> observer.onCompletion(flag));
+                notifyCompletion();
                 future.complete(load(read()));
                 if (options.isAutoReload()) {
                     executor.scheduleWithFixedDelay(this::check,
@@ -113,16 +114,24 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
 
     private void check() {
         try {
-            final CompletionFlag flag = new CompletionFlag();
-            observers.forEach(observer -> observer.onCompletion(flag));
+            final boolean completed = notifyCompletion();
             final byte[] content = read();
-            if (flag.isCompleted() || !Arrays.equals(content, lastContent)) {
+            if (completed || !Arrays.equals(content, lastContent)) {
                 logger.info(LogMessages.format("Loading the changed configuration.", name));
                 load(content);
             }
         } catch (final Exception e) {
             logger.error("{} The previous configuration stays in use.", e.getMessage());
         }
+    }
+
+    /**
+     * Tells the observers that a load is due; true when one of them asks for a load anyway.
+     */
+    private boolean notifyCompletion() {
+        final CompletionFlag flag = new CompletionFlag();
+        observers.forEach(observer -> observer.onCompletion(flag));
+        return flag.isCompleted();
     }
 
     private byte @NotNull [] read() throws IOException {
@@ -162,7 +171,7 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
     }
 
     private @NotNull E unmarshal(final byte @NotNull [] content) throws Exception {
-        final Unmarshaller unmarshaller = JAXBContext.newInstance(entityClass).createUnmarshaller();
+        final Unmarshaller unmarshaller = context.createUnmarshaller();
         unmarshaller.setSchema(schema);
         try {
             return unmarshaller.unmarshal(new StreamSource(new ByteArrayInputStream(content)), entityClass).getValue();
