@@ -171,17 +171,21 @@ public final class PubSubStandIn {
                     System.out.println("Pub/Sub redelivers: message " + lease.message.getMessageId() + " on " + entry.getKey());
                 }
             }
-            if (subscription.streams.isEmpty()) {
-                continue;
-            }
-            while (!subscription.pending.isEmpty()) {
+            while (!subscription.pending.isEmpty() && !subscription.streams.isEmpty()) {
                 final Stream stream = subscription.streams.get((int) (deliveries++ % subscription.streams.size()));
                 final PubsubMessage message = subscription.pending.poll();
                 final String ackId = entry.getKey() + "-" + message.getMessageId() + "-" + deliveries;
+                try {
+                    stream.observer.onNext(StreamingPullResponse.newBuilder()
+                            .addReceivedMessages(ReceivedMessage.newBuilder().setAckId(ackId).setMessage(message))
+                            .build());
+                } catch (final RuntimeException e) {
+                    // the client has gone from this stream: serve the message on another one
+                    subscription.streams.remove(stream);
+                    subscription.pending.addFirst(message);
+                    continue;
+                }
                 subscription.leased.put(ackId, new Lease(message, now + stream.deadlineSeconds * 1000L));
-                stream.observer.onNext(StreamingPullResponse.newBuilder()
-                        .addReceivedMessages(ReceivedMessage.newBuilder().setAckId(ackId).setMessage(message))
-                        .build());
             }
         }
     }
@@ -230,6 +234,9 @@ public final class PubSubStandIn {
                             final int seconds = request.getStreamAckDeadlineSeconds();
                             stream = new Stream(response, seconds > 0 ? seconds : 10);
                             subscription.streams.add(stream);
+                        } else if (request.getAckIdsCount() == 0 && request.getModifyDeadlineAckIdsCount() == 0) {
+                            // the client's keepalive ping: it expects a response on the stream
+                            response.onNext(StreamingPullResponse.getDefaultInstance());
                         }
                     }
                     acknowledgeIds(request.getAckIdsList());

@@ -35,7 +35,7 @@ public class PubSubLicenseListener implements ConfigObserver<PubSubConfiguration
     private final @NotNull AtomicBoolean licenseChanged = new AtomicBoolean();
     private final @NotNull AtomicBoolean configurationChanged = new AtomicBoolean();
     /**
-     * Starts true, so onFailure can tell whether the first check failed. Either outcome callback
+     * Starts true, so onLicenseCheck can tell whether the first check failed. Either outcome callback
      * clears it.
      */
     private final @NotNull AtomicBoolean initialLicenseCheck = new AtomicBoolean(true);
@@ -65,7 +65,7 @@ public class PubSubLicenseListener implements ConfigObserver<PubSubConfiguration
 
     /**
      * Only calls to this method arm the messages. Without one, onConfigurationUpdated and
-     * onFailure log no status message at all.
+     * onLicenseCheck log no status message at all.
      */
     public void markConfigurationChanged() {
         configurationChanged.set(true);

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -110,7 +111,7 @@ public final class PubSubInjector {
                 () -> builder.platformHealthService).get();
     }
 
-    private static void shutdown(final Publisher publisher) {
+    private static void shutdown(final @Nullable Publisher publisher) {
         if (publisher == null) {
             return;
         }
@@ -118,7 +119,7 @@ public final class PubSubInjector {
         try {
             publisher.awaitTermination(30, TimeUnit.SECONDS);
         } catch (final InterruptedException e) {
-            logger.warn("HiveMQ Enterprise Google Cloud Pub/Sub Extension: Shutting down a publisher was interrupted");
+            logger.warn("Google Cloud Pub/Sub Extension: Shutting down a publisher was interrupted");
             Thread.currentThread().interrupt();
         }
     }
@@ -134,21 +135,21 @@ public final class PubSubInjector {
      */
     public static final class Builder {
 
-        private Path extensionHomeFolder;
-        private ConfigLoader<PubSubConfiguration> configLoader;
-        private List<PubSubConnectionEntity> connections;
-        private List<MappingConfig> mqttToPubSubMappings;
-        private List<MappingConfig> pubSubToMqttMappings;
-        private List<MappingConfig> mqttToPubSubTransformers;
-        private List<MappingConfig> pubSubToMqttTransformers;
-        private MetricRegistry metricRegistry;
-        private ConsumerService consumerService;
-        private MappingHelper mappingHelper;
-        private PublishService publishService;
-        private IoComponent ioComponent;
-        private ControlCenterService controlCenterService;
-        private PlatformLicenseService platformLicenseService;
-        private PlatformHealthService platformHealthService;
+        private @Nullable Path extensionHomeFolder;
+        private @Nullable ConfigLoader<PubSubConfiguration> configLoader;
+        private @Nullable List<PubSubConnectionEntity> connections;
+        private @Nullable List<MappingConfig> mqttToPubSubMappings;
+        private @Nullable List<MappingConfig> pubSubToMqttMappings;
+        private @Nullable List<MappingConfig> mqttToPubSubTransformers;
+        private @Nullable List<MappingConfig> pubSubToMqttTransformers;
+        private @Nullable MetricRegistry metricRegistry;
+        private @Nullable ConsumerService consumerService;
+        private @Nullable MappingHelper mappingHelper;
+        private @Nullable PublishService publishService;
+        private @Nullable IoComponent ioComponent;
+        private @Nullable ControlCenterService controlCenterService;
+        private @Nullable PlatformLicenseService platformLicenseService;
+        private @Nullable PlatformHealthService platformHealthService;
 
         public @NotNull Builder extensionHomeFolder(final @NotNull Path extensionHomeFolder) {
             this.extensionHomeFolder = extensionHomeFolder;

@@ -69,7 +69,7 @@ public class SubscriberManager {
                 subscriber.addListener(new ApiService.Listener() {
                     @Override
                     public void failed(final @NotNull ApiService.State from, final @NotNull Throwable failure) {
-                        logger.error("HiveMQ Enterprise Google Cloud Pub/Sub Extension: The subscriber of the Google Cloud Pub/Sub subscription '{}' failed: {}",
+                        logger.error("Google Cloud Pub/Sub Extension: The subscriber of the Google Cloud Pub/Sub subscription '{}' failed: {}",
                                 subscription,
                                 failure.getMessage());
                     }
@@ -86,7 +86,7 @@ public class SubscriberManager {
             try {
                 publishes = helper.toPublishes(config, message);
             } catch (final Exception e) {
-                logger.warn("HiveMQ Enterprise Google Cloud Pub/Sub Extension: Not able to turn the Google Cloud Pub/Sub message '{}' into MQTT publishes for pubsub-to-mqtt '{}': {}",
+                logger.warn("Google Cloud Pub/Sub Extension: Not able to turn the Google Cloud Pub/Sub message '{}' into MQTT publishes for pubsub-to-mqtt '{}': {}",
                         message.getMessageId(),
                         config.getId(),
                         e.toString());
@@ -98,7 +98,7 @@ public class SubscriberManager {
                         if (throwable == null) {
                             reply.ack();
                         } else {
-                            logger.warn("HiveMQ Enterprise Google Cloud Pub/Sub Extension: Publishing the Google Cloud Pub/Sub message '{}' to MQTT failed for pubsub-to-mqtt '{}', it is delivered again: {}",
+                            logger.warn("Google Cloud Pub/Sub Extension: Publishing the Google Cloud Pub/Sub message '{}' to MQTT failed for pubsub-to-mqtt '{}', it is delivered again: {}",
                                     message.getMessageId(),
                                     config.getId(),
                                     throwable.toString());
@@ -114,7 +114,7 @@ public class SubscriberManager {
             try {
                 subscriber.awaitTerminated(30, TimeUnit.SECONDS);
             } catch (final TimeoutException | IllegalStateException e) {
-                logger.warn("HiveMQ Enterprise Google Cloud Pub/Sub Extension: A Google Cloud Pub/Sub subscriber did not stop cleanly: {}",
+                logger.warn("Google Cloud Pub/Sub Extension: A Google Cloud Pub/Sub subscriber did not stop cleanly: {}",
                         e.getMessage());
             }
         }

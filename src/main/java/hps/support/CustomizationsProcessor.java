@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Turns the validated configuration entity into the configuration: the enabled mappings and
@@ -94,7 +95,7 @@ public class CustomizationsProcessor implements ConfigParser<PubSubConfigEntity,
             final @NotNull String id,
             final @NotNull String connectionId,
             final @NotNull EnabledEntity entity,
-            final Object transformer,
+            final @Nullable Object transformer,
             final @NotNull Map<String, PubSubConnectionEntity> connections) {
         final PubSubConnectionEntity connection = connections.get(connectionId);
         if (connection == null) {

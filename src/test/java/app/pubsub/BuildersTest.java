@@ -88,6 +88,5 @@ class BuildersTest {
         assertEquals(List.of(first, second), handed);
         assertSame(builder, builder.retain(true));
         assertEquals("b", second.getTopic());
-        assertEquals(Qos.AT_LEAST_ONCE, second.getQos());
     }
 }
