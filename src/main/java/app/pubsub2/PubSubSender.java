@@ -96,10 +96,12 @@ public class PubSubSender {
                 } else {
                     // Each entry is the topic of a message whose publish completed or was dropped
                     // as oversized; hard publish failures make successfulAsList yield null for
-                    // that entry, so after the null filter this set holds topics that completed,
-                    // despite the name.
+                    // that entry and leave the message queued, so after both filters this set
+                    // holds topics whose messages all completed, despite the name.
                     final ImmutableSet<String> failedTopics =
-                            results.stream().filter(Objects::nonNull).collect(ImmutableSet.toImmutableSet());
+                            results.stream().filter(Objects::nonNull)
+                                    .filter(topic -> queue.stream().noneMatch(message -> message.getTopic().equals(topic)))
+                                    .collect(ImmutableSet.toImmutableSet());
                     future.complete(new SendResult(false, failedTopics));
                 }
             }

@@ -3,18 +3,28 @@ package com.hivemq.extensions.google.cloud.pubsub;
 import static com.hivemq.extensions.google.cloud.pubsub.Bridge.await;
 import static com.hivemq.extensions.google.cloud.pubsub.Bridge.mqttToPubSub;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.codahale.metrics.MetricRegistry;
+import com.google.api.core.ApiFuture;
+import com.google.api.core.ApiFutures;
 import com.google.pubsub.v1.PubsubMessage;
 import com.hivemq.extension.sdk.api.packets.general.Qos;
 
 import app.pubsub2.NotificationType;
+import app.pubsub2.PubSubSender;
+import hps.logging.ErrorLogThrottle;
+import hps.mapping.QueuedMessage;
+import hps.metrics.ExtensionMetrics;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -101,6 +111,30 @@ class MqttToPubSubTest {
             assertTrue(waiting.cancelled);
             assertTrue(bridge.pubSub.received.isEmpty());
         }
+    }
+
+    @Test
+    void a_topic_is_only_left_out_of_the_resend_when_all_its_messages_went_through() throws Exception {
+        final PubSubSender sender = new PubSubSender(new ErrorLogThrottle(), new ExtensionMetrics(new MetricRegistry()),
+                null, notification -> {}, "m", "mapping", "p");
+        final ConcurrentLinkedQueue<QueuedMessage> queue = new ConcurrentLinkedQueue<>(List.of(
+                queued("t", ApiFutures.immediateFuture("1")),
+                queued("t", ApiFutures.immediateFailedFuture(new IllegalStateException("unavailable"))),
+                queued("u", ApiFutures.immediateFuture("2"))));
+
+        final PubSubSender.SendResult result = sender.send(queue, false).get();
+
+        assertFalse(result.getSuccess());
+        assertEquals(Set.of("u"), result.getFailedIds());
+    }
+
+    private static QueuedMessage queued(final String topic, final ApiFuture<String> response) {
+        return new QueuedMessage(topic, PubsubMessage.getDefaultInstance(), null) {
+            @Override
+            public ApiFuture<String> publish() {
+                return response;
+            }
+        };
     }
 
     static String counter(final String name) {
