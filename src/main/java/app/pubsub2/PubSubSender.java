@@ -43,7 +43,7 @@ public class PubSubSender {
     private final ExtensionMetrics metrics;
 
     @Nullable
-    private final MessageInterceptor messageOrderer;
+    private final MessageInterceptor messageInterceptor;
 
     @NotNull
     private final ControlCenterService controlCenter;
@@ -60,14 +60,14 @@ public class PubSubSender {
     public PubSubSender(
             @NotNull final ErrorLogThrottle errorLimiter,
             @NotNull final ExtensionMetrics metrics,
-            @Nullable final MessageInterceptor messageOrderer,
+            @Nullable final MessageInterceptor messageInterceptor,
             @NotNull final ControlCenterService controlCenter,
             @NotNull final String mappingId,
             @NotNull final String mappingName,
             @NotNull final String projectId) {
         this.errorLimiter = errorLimiter;
         this.metrics = metrics;
-        this.messageOrderer = messageOrderer;
+        this.messageInterceptor = messageInterceptor;
         this.controlCenter = controlCenter;
         this.mappingId = mappingId;
         this.mappingName = mappingName;
@@ -97,12 +97,12 @@ public class PubSubSender {
                     // Each entry is the topic of a message whose publish completed or was dropped
                     // as oversized; hard publish failures make successfulAsList yield null for
                     // that entry and leave the message queued, so after both filters this set
-                    // holds topics whose messages all completed, despite the name.
-                    final ImmutableSet<String> failedTopics =
+                    // holds topics whose messages all completed.
+                    final ImmutableSet<String> completedTopics =
                             results.stream().filter(Objects::nonNull)
                                     .filter(topic -> queue.stream().noneMatch(message -> message.getTopic().equals(topic)))
                                     .collect(ImmutableSet.toImmutableSet());
-                    future.complete(new SendResult(false, failedTopics));
+                    future.complete(new SendResult(false, completedTopics));
                 }
             }
 
@@ -129,8 +129,8 @@ public class PubSubSender {
             }
             // The interceptor is told about each ordering key before its callback is registered,
             // so it sees the send before any completion.
-            if (messageOrderer != null) {
-                messageOrderer.beforeSend(message.getOrderingKey());
+            if (messageInterceptor != null) {
+                messageInterceptor.beforeSend(message.getOrderingKey());
             }
             ApiFutures.addCallback(responseFuture, new ApiFutureCallback<>() {
                 @Override
@@ -229,19 +229,19 @@ public class PubSubSender {
         private final boolean success;
 
         @NotNull
-        private final ImmutableSet<String> failedIds;
+        private final ImmutableSet<String> completedTopics;
 
-        private SendResult(final boolean success, final @NotNull ImmutableSet<String> failedIds) {
+        private SendResult(final boolean success, final @NotNull ImmutableSet<String> completedTopics) {
             this.success = success;
-            this.failedIds = failedIds;
+            this.completedTopics = completedTopics;
         }
 
         public boolean getSuccess() {
             return success;
         }
 
-        public @NotNull ImmutableSet<String> getFailedIds() {
-            return failedIds;
+        public @NotNull ImmutableSet<String> getCompletedTopics() {
+            return completedTopics;
         }
     }
 }

@@ -150,10 +150,10 @@ public final class PublishConsumer implements MessageConsumer {
             pendingMessage.onDone.run();
             return;
         }
-        if (!pendingMessage.excludedIds.isEmpty()) {
-            // Messages whose topics are in excludedIds are removed before the send so the resend
+        if (!pendingMessage.excludedTopics.isEmpty()) {
+            // Messages whose topics are in excludedTopics are removed before the send so the resend
             // skips them.
-            queue.removeIf(e -> pendingMessage.excludedIds.contains(e.getTopic()));
+            queue.removeIf(e -> pendingMessage.excludedTopics.contains(e.getTopic()));
         }
 
         sender.send(queue, pendingMessage.retry)
@@ -183,10 +183,10 @@ public final class PublishConsumer implements MessageConsumer {
                     } else {
                         // Reuse the existing set when nothing new was added, otherwise merge
                         // earlier and new topics.
-                        final ImmutableSet<String> ids = result.getFailedIds().isEmpty() ?
-                                pendingMessage.excludedIds :
-                                ImmutableSet.<String>builder().addAll(pendingMessage.excludedIds)
-                                        .addAll(result.getFailedIds())
+                        final ImmutableSet<String> excludedTopics = result.getCompletedTopics().isEmpty() ?
+                                pendingMessage.excludedTopics :
+                                ImmutableSet.<String>builder().addAll(pendingMessage.excludedTopics)
+                                        .addAll(result.getCompletedTopics())
                                         .build();
                         // The wait uses the current delay, while the next attempt carries the
                         // grown delay.
@@ -204,7 +204,7 @@ public final class PublishConsumer implements MessageConsumer {
                                         pendingMessage.input,
                                         pendingMessage.output,
                                         nextState.config,
-                                        ids,
+                                        excludedTopics,
                                         nextBackoff(pendingMessage.delayMillis),
                                         true));
                             }
@@ -301,7 +301,7 @@ public final class PublishConsumer implements MessageConsumer {
         private final MappingConfig config;
 
         @NotNull
-        private final ImmutableSet<String> excludedIds;
+        private final ImmutableSet<String> excludedTopics;
 
         private final long delayMillis;
 
@@ -312,14 +312,14 @@ public final class PublishConsumer implements MessageConsumer {
                 final @NotNull ConsumerInput input,
                 final @NotNull ConsumerOutput output,
                 final @NotNull MappingConfig config,
-                final @NotNull ImmutableSet<String> excludedIds,
+                final @NotNull ImmutableSet<String> excludedTopics,
                 final long delayMillis,
                 final boolean retry) {
             this.onDone = onDone;
             this.input = input;
             this.output = output;
             this.config = config;
-            this.excludedIds = excludedIds;
+            this.excludedTopics = excludedTopics;
             this.delayMillis = delayMillis;
             this.retry = retry;
         }

@@ -125,7 +125,7 @@ class MqttToPubSubTest {
         final PubSubSender.SendResult result = sender.send(queue, false).get();
 
         assertFalse(result.getSuccess());
-        assertEquals(Set.of("u"), result.getFailedIds());
+        assertEquals(Set.of("u"), result.getCompletedTopics());
     }
 
     private static QueuedMessage queued(final String topic, final ApiFuture<String> response) {
