@@ -48,7 +48,7 @@ public final class ControllerFactory implements Factory<PubSubExtensionControlle
 
   private final Provider<Cache<PublisherKey, Publisher>> publisherCacheProvider;
 
-  private final Provider<ScheduledExecutorService> scheduledExecutorProvider;
+  private final Provider<ScheduledExecutorService> cleanupExecutorProvider;
 
   private final Provider<SubscriberManager> subscriberManagerProvider;
 
@@ -62,7 +62,7 @@ public final class ControllerFactory implements Factory<PubSubExtensionControlle
 
   private final Provider<MetricRegistry> metricRegistryProvider;
 
-  private final Provider<MessageInterceptor> optionalSettingsProvider;
+  private final Provider<MessageInterceptor> messageInterceptorProvider;
 
   private final Provider<PlatformHealthService> platformHealthServiceProvider;
 
@@ -72,33 +72,33 @@ public final class ControllerFactory implements Factory<PubSubExtensionControlle
       Provider<MappingRegistry> mappingRegistryProvider,
       Provider<InFlightTracker> consumingTrackerProvider,
       Provider<Cache<PublisherKey, Publisher>> publisherCacheProvider,
-      Provider<ScheduledExecutorService> scheduledExecutorProvider,
+      Provider<ScheduledExecutorService> cleanupExecutorProvider,
       Provider<SubscriberManager> subscriberManagerProvider,
       Provider<ScheduledExecutorService> subscriberExecutorProvider,
       Provider<ScheduledExecutorService> publisherExecutorProvider,
       Provider<ExecutorProviderFactory> resourceReleaserProvider,
       Provider<MetricRegistry> metricRegistryProvider,
-      Provider<MessageInterceptor> optionalSettingsProvider,
+      Provider<MessageInterceptor> messageInterceptorProvider,
       Provider<PlatformHealthService> platformHealthServiceProvider) {
     this.cleanupProvider = cleanupProvider;
     this.configLoaderProvider = configLoaderProvider;
     this.mappingRegistryProvider = mappingRegistryProvider;
     this.consumingTrackerProvider = consumingTrackerProvider;
     this.publisherCacheProvider = publisherCacheProvider;
-    this.scheduledExecutorProvider = scheduledExecutorProvider;
+    this.cleanupExecutorProvider = cleanupExecutorProvider;
     this.subscriberManagerProvider = subscriberManagerProvider;
     this.subscriberExecutorProvider = subscriberExecutorProvider;
     this.publisherExecutorProvider = publisherExecutorProvider;
     this.resourceReleaserProvider = resourceReleaserProvider;
     this.metricRegistryProvider = metricRegistryProvider;
-    this.optionalSettingsProvider = optionalSettingsProvider;
+    this.messageInterceptorProvider = messageInterceptorProvider;
     this.platformHealthServiceProvider = platformHealthServiceProvider;
   }
 
   // Resolves every provider on each call, so each call yields a fresh controller whose
   // dependencies come from those providers.
   public PubSubExtensionController createController() {
-    return newInstance(cleanupProvider.get(), configLoaderProvider.get(), mappingRegistryProvider.get(), consumingTrackerProvider.get(), publisherCacheProvider.get(), scheduledExecutorProvider.get(), subscriberManagerProvider.get(), subscriberExecutorProvider.get(), publisherExecutorProvider.get(), resourceReleaserProvider.get(), metricRegistryProvider.get(), optionalSettingsProvider.get(), platformHealthServiceProvider.get());
+    return newInstance(cleanupProvider.get(), configLoaderProvider.get(), mappingRegistryProvider.get(), consumingTrackerProvider.get(), publisherCacheProvider.get(), cleanupExecutorProvider.get(), subscriberManagerProvider.get(), subscriberExecutorProvider.get(), publisherExecutorProvider.get(), resourceReleaserProvider.get(), metricRegistryProvider.get(), messageInterceptorProvider.get(), platformHealthServiceProvider.get());
   }
 
   public static ControllerFactory create(
@@ -107,31 +107,29 @@ public final class ControllerFactory implements Factory<PubSubExtensionControlle
       Provider<MappingRegistry> mappingRegistryProvider,
       Provider<InFlightTracker> consumingTrackerProvider,
       Provider<Cache<PublisherKey, Publisher>> publisherCacheProvider,
-      Provider<ScheduledExecutorService> scheduledExecutorProvider,
+      Provider<ScheduledExecutorService> cleanupExecutorProvider,
       Provider<SubscriberManager> subscriberManagerProvider,
       Provider<ScheduledExecutorService> subscriberExecutorProvider,
       Provider<ScheduledExecutorService> publisherExecutorProvider,
       Provider<ExecutorProviderFactory> resourceReleaserProvider,
       Provider<MetricRegistry> metricRegistryProvider,
-      Provider<MessageInterceptor> optionalSettingsProvider,
+      Provider<MessageInterceptor> messageInterceptorProvider,
       Provider<PlatformHealthService> platformHealthServiceProvider) {
-    return new ControllerFactory(cleanupProvider, configLoaderProvider, mappingRegistryProvider, consumingTrackerProvider, publisherCacheProvider, scheduledExecutorProvider, subscriberManagerProvider, subscriberExecutorProvider, publisherExecutorProvider, resourceReleaserProvider, metricRegistryProvider, optionalSettingsProvider, platformHealthServiceProvider);
+    return new ControllerFactory(cleanupProvider, configLoaderProvider, mappingRegistryProvider, consumingTrackerProvider, publisherCacheProvider, cleanupExecutorProvider, subscriberManagerProvider, subscriberExecutorProvider, publisherExecutorProvider, resourceReleaserProvider, metricRegistryProvider, messageInterceptorProvider, platformHealthServiceProvider);
   }
 
-  // Arguments reach the controller constructor by position. The sixth argument, scheduledExecutor,
-  // becomes the controller's cleanupExecutor, and the eighth, subscriberExecutor, becomes its
-  // scheduledExecutor. Reordering the parameters here or in the constructor changes which executor
-  // is used for which role.
+  // Arguments reach the controller constructor by position. Reordering the parameters here or in
+  // the constructor changes which executor is used for which role.
   public static PubSubExtensionController newInstance(CleanupHook cleanup,
       ConfigLoader<PubSubConfiguration> configLoader, MappingRegistry mappingRegistry,
       InFlightTracker consumingTracker,
       Cache<PublisherKey, Publisher> publisherCache,
-      ScheduledExecutorService scheduledExecutor, SubscriberManager subscriberManager,
+      ScheduledExecutorService cleanupExecutor, SubscriberManager subscriberManager,
       ScheduledExecutorService subscriberExecutor, ScheduledExecutorService publisherExecutor,
       ExecutorProviderFactory resourceReleaser, MetricRegistry metricRegistry,
-      @Nullable MessageInterceptor optionalSettings,
+      @Nullable MessageInterceptor messageInterceptor,
       PlatformHealthService platformHealthService) {
-    return new PubSubExtensionController(cleanup, configLoader, mappingRegistry, consumingTracker, publisherCache, scheduledExecutor, subscriberManager, subscriberExecutor, publisherExecutor, resourceReleaser, metricRegistry, optionalSettings, platformHealthService);
+    return new PubSubExtensionController(cleanup, configLoader, mappingRegistry, consumingTracker, publisherCache, cleanupExecutor, subscriberManager, subscriberExecutor, publisherExecutor, resourceReleaser, metricRegistry, messageInterceptor, platformHealthService);
   }
 
   @Override

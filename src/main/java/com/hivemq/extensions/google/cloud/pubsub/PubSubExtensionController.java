@@ -51,7 +51,7 @@ public class PubSubExtensionController {
     private final @NotNull Cache<PublisherKey, Publisher> publisherCache;
     private final @NotNull ExecutorService cleanupExecutor;
     private final @NotNull SubscriberManager subscriberManager;
-    private final @NotNull ScheduledExecutorService scheduledExecutor;
+    private final @NotNull ScheduledExecutorService subscriberExecutor;
     private final @NotNull ScheduledExecutorService publisherExecutor;
     private final @NotNull ExecutorProviderFactory resourceReleaser;
     private final @NotNull MetricRegistry metricRegistry;
@@ -66,11 +66,11 @@ public class PubSubExtensionController {
             final @NotNull Cache<PublisherKey, Publisher> publisherCache,
             final @NotNull ScheduledExecutorService cleanupExecutor,
             final @NotNull SubscriberManager subscriberManager,
-            final @NotNull ScheduledExecutorService scheduledExecutor,
+            final @NotNull ScheduledExecutorService subscriberExecutor,
             final @NotNull ScheduledExecutorService publisherExecutor,
             final @NotNull ExecutorProviderFactory resourceReleaser,
             final @NotNull MetricRegistry metricRegistry,
-            final @Nullable MessageInterceptor optionalSettings,
+            final @Nullable MessageInterceptor messageInterceptor,
             final @NotNull PlatformHealthService platformHealthService) {
         this.cleanup = cleanup;
         this.configLoader = configLoader;
@@ -79,7 +79,7 @@ public class PubSubExtensionController {
         this.publisherCache = publisherCache;
         this.cleanupExecutor = cleanupExecutor;
         this.subscriberManager = subscriberManager;
-        this.scheduledExecutor = scheduledExecutor;
+        this.subscriberExecutor = subscriberExecutor;
         this.publisherExecutor = publisherExecutor;
         this.resourceReleaser = resourceReleaser;
         this.metricRegistry = metricRegistry;
@@ -142,11 +142,11 @@ public class PubSubExtensionController {
         subscriberManager.stop();
 
         // shutdownNow cancels pending scheduled tasks outright instead of waiting for them.
-        scheduledExecutor.shutdownNow();
+        subscriberExecutor.shutdownNow();
         resourceReleaser.release();
 
-        // Unlike the scheduler, this executor gets a graceful shutdown, with up to one minute for
-        // queued publishes to finish.
+        // Unlike the subscriber executor, this one gets a graceful shutdown, with up to one minute
+        // for queued publishes to finish.
         publisherExecutor.shutdown();
         try {
             if (!publisherExecutor.awaitTermination(1, TimeUnit.MINUTES)) {
