@@ -48,8 +48,8 @@ public class ListeningPublishBuilder implements PublishBuilder, EnterprisePublis
     }
 
     @NotNull
-    public ListeningPublishBuilder applyPublish(@NotNull final Publish publishPacket) {
-        delegate.fromPublish(publishPacket);
+    public ListeningPublishBuilder applyPublish(@NotNull final Publish publish) {
+        delegate.fromPublish(publish);
         return this;
     }
 

@@ -58,7 +58,7 @@ public interface ConfigLoader<C> {
 
         @NotNull Builder<E, C> withObserver(final @NotNull ConfigObserver<C> configObserver);
 
-        @NotNull Builder<E, C> withMapper(final @NotNull ConfigValidator<E> configValidator);
+        @NotNull Builder<E, C> withValidator(final @NotNull ConfigValidator<E> configValidator);
 
         @NotNull Builder<E, C> withParser(final @NotNull ConfigParser<E, C> configParser);
 

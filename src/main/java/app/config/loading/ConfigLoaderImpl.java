@@ -239,7 +239,7 @@ class ConfigLoaderImpl<E, C> implements ConfigLoader<C> {
         }
 
         @Override
-        public @NotNull Builder<E, C> withMapper(final @NotNull ConfigValidator<E> configValidator) {
+        public @NotNull Builder<E, C> withValidator(final @NotNull ConfigValidator<E> configValidator) {
             this.validator = configValidator;
             return this;
         }

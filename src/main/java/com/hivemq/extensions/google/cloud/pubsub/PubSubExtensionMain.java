@@ -202,7 +202,7 @@ public class PubSubExtensionMain implements ExtensionMain {
                 .withName("HiveMQ Enterprise Google Cloud Pub/Sub Extension")
                 .fromPathSupplier(new ConfigFileSource(extensionHomeFolder))
                 .withSchema(Objects.requireNonNull(PubSubExtensionMain.class.getResource("/config.xsd")))
-                .withMapper(new PubSubConfigValidator(licenseListener, extensionHomeFolder))
+                .withValidator(new PubSubConfigValidator(licenseListener, extensionHomeFolder))
                 .withParser(new CustomizationsProcessor(metricRegistry,
                         new CustomizationsLoader(extensionHomeFolder.resolve("customizations"))))
                 .withObserver(licenseListener)
